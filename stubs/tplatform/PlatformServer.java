@@ -1,15 +1,18 @@
 /*
  * Replacement of the platform server (api.tplatform.example), which can't be had here: /login on
- * port 9601 and /NewOrder/create on 9602, on this machine's loopback. It checks each request's
- * sign (HMAC-SHA256 of the parameter string, keyed with the game's key), gives each channel user a
- * stable user id and a fresh token, and creates orders for the products in platform.properties.
- * The host setting -Djdk.net.hosts.file=stubs/hosts points the plugin's fixed host at it.
+ * port 9601 and /NewOrder/create on 9602, over TLS on this machine's loopback. It checks each
+ * request's sign (HMAC-SHA256 of the parameter string, keyed with the game's key), gives each
+ * channel user a stable user id and a fresh token, and creates orders for the products in
+ * platform.properties.
+ * The host setting -Djdk.net.hosts.file=stubs/hosts points the plugin's fixed host at it; its
+ * key is target/tplatform.p12, which the build makes and the tests trust.
  */
 package tplatform;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -21,6 +24,7 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -29,6 +33,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,8 +49,8 @@ public class PlatformServer {
 
   private final Properties data = new Properties();
   private final Map<String, String> userIds = new ConcurrentHashMap<>();
-  private final HttpServer loginServer;
-  private final HttpServer orderServer;
+  private final HttpsServer loginServer;
+  private final HttpsServer orderServer;
 
   public static PlatformServer start() throws IOException {
     return new PlatformServer("stubs/tplatform/platform.properties");
@@ -54,8 +60,19 @@ public class PlatformServer {
     try (InputStream in = new FileInputStream(dataFile)) {
       data.load(in);
     }
-    loginServer = listen(9601, "/login", this::login);
-    orderServer = listen(9602, "/NewOrder/create", this::createOrder);
+    SSLContext tls;
+    try (InputStream in = new FileInputStream("target/tplatform.p12")) {
+      KeyStore keys = KeyStore.getInstance("PKCS12");
+      keys.load(in, "tplatform".toCharArray());
+      KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509");
+      keyManagers.init(keys, "tplatform".toCharArray());
+      tls = SSLContext.getInstance("TLS");
+      tls.init(keyManagers.getKeyManagers(), null, null);
+    } catch (GeneralSecurityException e) {
+      throw new IOException(e);
+    }
+    loginServer = listen(9601, "/login", this::login, tls);
+    orderServer = listen(9602, "/NewOrder/create", this::createOrder, tls);
   }
 
   public void stop() {
@@ -67,9 +84,11 @@ public class PlatformServer {
     JSONObject answer(Map<String, String> params) throws JSONException;
   }
 
-  private static HttpServer listen(int port, String path, Endpoint endpoint) throws IOException {
-    HttpServer server = HttpServer.create(
+  private static HttpsServer listen(int port, String path, Endpoint endpoint, SSLContext tls)
+      throws IOException {
+    HttpsServer server = HttpsServer.create(
         new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+    server.setHttpsConfigurator(new HttpsConfigurator(tls));
     server.createContext(path, new HttpHandler() {
       @Override
       public void handle(HttpExchange exchange) throws IOException {

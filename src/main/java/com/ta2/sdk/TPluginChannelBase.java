@@ -212,7 +212,7 @@ class TPluginChannelBase extends TPluginCore
     }
 
     //准备URL
-    StringBuilder promptUrl = new StringBuilder("http://api.tplatform.example:9601/login");
+    StringBuilder promptUrl = new StringBuilder("https://api.tplatform.example:9601/login");
     promptUrl.append("?game_id=").append(getConf().getGameId());
     promptUrl.append("&channel_id=").append(getConf().getChannelId());
     promptUrl.append("&channel_user=").append(channelUserId);
@@ -280,7 +280,7 @@ class TPluginChannelBase extends TPluginCore
     }
 
     //准备并补充URL参数
-    StringBuilder promptUrl = new StringBuilder("http://api.tplatform.example:9602/NewOrder/create");
+    StringBuilder promptUrl = new StringBuilder("https://api.tplatform.example:9602/NewOrder/create");
     promptUrl.append("?game_id=").append(getConf().getGameId());
     promptUrl.append("&channel_id=").append(getConf().getChannelId());
     promptUrl.append("&user_id=").append(getUser().getUserId());
