@@ -321,9 +321,9 @@ public class TPluginChannel extends TPluginChannelBase {
   }
 
   @Override
-  public void onNewIntent(Intent paramIntent) {
-    super.onNewIntent(paramIntent);
-    ChannelInterface.onNewIntent(getActivity(), paramIntent);
+  public void onNewIntent(Intent newIntent) {
+    super.onNewIntent(newIntent);
+    ChannelInterface.onNewIntent(getActivity(), newIntent);
   }
 
   @Override
