@@ -22,7 +22,7 @@ public class TInf {
 
     void hideToolbar();
 
-    void pay(String userData, ISDKUPayCallback upayCallback);
+    void pay(String upayInfo, ISDKUPayCallback upayCallback);
 
     void submitData(int type, String userData);
 

@@ -114,7 +114,7 @@ class TPluginChannelBase extends TPluginCore
   public void hideToolbar() {
   }
 
-  public void pay(String userData, TInf.ISDKUPayCallback upayCallback) {
+  public void pay(String upayInfo, TInf.ISDKUPayCallback upayCallback) {
     setUpayCallback(upayCallback);
   }
 
