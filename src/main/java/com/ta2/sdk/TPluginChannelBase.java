@@ -212,12 +212,12 @@ class TPluginChannelBase extends TPluginCore
     }
 
     //准备URL
-    StringBuilder promptUrl = new StringBuilder("https://api.tplatform.example:9601/login");
-    promptUrl.append("?game_id=").append(getConf().getGameId());
-    promptUrl.append("&channel_id=").append(getConf().getChannelId());
-    promptUrl.append("&channel_user=").append(channelUserId);
-    promptUrl.append("&channel_token=").append(channelToken);
-    promptUrl.append("&cps_id=").append(getConf().getCpsId());
+    StringBuilder requestUrl = new StringBuilder("https://api.tplatform.example:9601/login");
+    requestUrl.append("?game_id=").append(getConf().getGameId());
+    requestUrl.append("&channel_id=").append(getConf().getChannelId());
+    requestUrl.append("&channel_user=").append(channelUserId);
+    requestUrl.append("&channel_token=").append(channelToken);
+    requestUrl.append("&cps_id=").append(getConf().getCpsId());
 
     //准备并补充参数
     String paramString = "";
@@ -234,15 +234,15 @@ class TPluginChannelBase extends TPluginCore
     paramString += "&sign=" + TPluginSupport.requestSign(getActivity(), paramString);
 
     //调用并响应
-    RequestParams promptParams = new RequestParams();
-    TPluginSupport.parseParamString(promptParams, paramString);
-    TPluginSupport.httpPost(promptUrl.toString(), promptParams, new TInf.IResponse() {
+    RequestParams requestParams = new RequestParams();
+    TPluginSupport.parseParamString(requestParams, paramString);
+    TPluginSupport.httpPost(requestUrl.toString(), requestParams, new TInf.IResponse() {
       public void onSuccess(int statusCode, String responseString) {
         try {
-          JSONObject promptObject = new JSONObject(responseString);
-          int rc = promptObject.getInt("code");
+          JSONObject responseObject = new JSONObject(responseString);
+          int rc = responseObject.getInt("code");
           if (rc == 0) {
-            JSONObject dataObject = promptObject.getJSONObject("data");
+            JSONObject dataObject = responseObject.getJSONObject("data");
 
             TUser user = getUser();
             user.setUserId(dataObject.getString("user_id"));
@@ -254,8 +254,8 @@ class TPluginChannelBase extends TPluginCore
                 .onLoginSuccess(user.getUserId(), user.getToken(), user.getChannelUserId(),
                     user.getChannelToken());
           } else {
-            String rsm = promptObject.getString("data");
-            loginCallback.onLoginFailed(rc, rsm);
+            String reason = responseObject.getString("data");
+            loginCallback.onLoginFailed(rc, reason);
           }
         } catch (JSONException e) {
           e.printStackTrace();
@@ -280,15 +280,15 @@ class TPluginChannelBase extends TPluginCore
     }
 
     //准备并补充URL参数
-    StringBuilder promptUrl = new StringBuilder("https://api.tplatform.example:9602/NewOrder/create");
-    promptUrl.append("?game_id=").append(getConf().getGameId());
-    promptUrl.append("&channel_id=").append(getConf().getChannelId());
-    promptUrl.append("&user_id=").append(getUser().getUserId());
-    promptUrl.append("&product_id=").append(productId);
-    promptUrl.append("&cp_order=").append(cpOrder);
-    promptUrl.append("&cp_ext=").append(cpExtInfo);
-    promptUrl.append("&role_name=").append(TPluginSupport.urlencode(getUser().getRoleName()));
-    promptUrl.append("&server_name=").append(TPluginSupport.urlencode(getUser().getServerName()));
+    StringBuilder requestUrl = new StringBuilder("https://api.tplatform.example:9602/NewOrder/create");
+    requestUrl.append("?game_id=").append(getConf().getGameId());
+    requestUrl.append("&channel_id=").append(getConf().getChannelId());
+    requestUrl.append("&user_id=").append(getUser().getUserId());
+    requestUrl.append("&product_id=").append(productId);
+    requestUrl.append("&cp_order=").append(cpOrder);
+    requestUrl.append("&cp_ext=").append(cpExtInfo);
+    requestUrl.append("&role_name=").append(TPluginSupport.urlencode(getUser().getRoleName()));
+    requestUrl.append("&server_name=").append(TPluginSupport.urlencode(getUser().getServerName()));
 
     //准备并补充参数
     String paramString = "";
@@ -309,22 +309,22 @@ class TPluginChannelBase extends TPluginCore
     paramString += "&sign=" + TPluginSupport.requestSign(getActivity(), paramString);
 
     //调用并响应
-    RequestParams promptParams = new RequestParams();
-    TPluginSupport.parseParamString(promptParams, paramString);
-    TPluginSupport.httpPost(promptUrl.toString(), promptParams, new TInf.IResponse() {
+    RequestParams requestParams = new RequestParams();
+    TPluginSupport.parseParamString(requestParams, paramString);
+    TPluginSupport.httpPost(requestUrl.toString(), requestParams, new TInf.IResponse() {
       public void onSuccess(int statusCode, String responseString) {
         try {
-          JSONObject promptObject = new JSONObject(responseString);
-          int rc = promptObject.getInt("code");
+          JSONObject responseObject = new JSONObject(responseString);
+          int rc = responseObject.getInt("code");
           if (rc == 0) {
-            JSONObject dataObject = promptObject.getJSONObject("data");
+            JSONObject dataObject = responseObject.getJSONObject("data");
             String order = dataObject.getString("order");
-            String dataJson = promptObject.getString("data");
+            String dataJson = responseObject.getString("data");
 
             orderCallback.onSuccess(order, dataJson);
           } else {
-            String rsm = promptObject.getString("msg");
-            orderCallback.onFailed(rc, rsm);
+            String reason = responseObject.getString("msg");
+            orderCallback.onFailed(rc, reason);
           }
         } catch (JSONException e) {
           e.printStackTrace();
